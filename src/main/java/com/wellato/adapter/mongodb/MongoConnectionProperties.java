@@ -51,16 +51,8 @@ public class MongoConnectionProperties {
         return this.mongoClient;
     }
 
-    public String getHost() {
-        return this.host;
-    }
-
     public void setHost(String host) {
         this.host = host;
-    }
-
-    public int getPort() {
-        return this.port;
     }
 
     public void setPort(int port) {
