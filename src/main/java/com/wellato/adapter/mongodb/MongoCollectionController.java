@@ -79,9 +79,10 @@ public class MongoCollectionController {
         try {
             MongoDatabase mongoDatabase = MongoConnectionUtil.getMongoDB(mongoDBConnectionProperties);
             collectionList = mongoDatabase.listCollectionNames();
-            MongoCursor<String> collectionIterator = collectionList.iterator();
-            while (collectionIterator.hasNext()) {
-                collections.add(new MongoCollectionBean(collectionIterator.next()));
+            try (MongoCursor<String> collectionIterator = collectionList.iterator()) {
+                while (collectionIterator.hasNext()) {
+                    collections.add(new MongoCollectionBean(collectionIterator.next()));
+                }
             }
             LOGGER.info("Collections fetched succesfully");
             return collections;

@@ -45,10 +45,12 @@ public class MongoDocumentController {
                     MongoConnectionUtil.getMongoCollection(mongoDocument.getCollectionBean(), mongoDBConnectionProperties);
 
             Document document = mongoDocument.getDocument();
-            // A non-blank id is appended as a plain string, never as an ObjectId, unlike in update
-            // and delete.
-            if (StringUtils.isNotBlank(mongoDocument.getDocumentId())){
-                document.append(MongoConstants.UNIQUE_ID, mongoDocument.getDocumentId());
+            // A 24-hex-digit id becomes an ObjectId, as in update and delete; any other non-blank id
+            // is appended as a string.
+            String documentId = mongoDocument.getDocumentId();
+            if (StringUtils.isNotBlank(documentId)){
+                document.append(MongoConstants.UNIQUE_ID,
+                        ObjectId.isValid(documentId) ? new ObjectId(documentId) : documentId);
             }
             mongoCollection.insertOne(document);
             LOGGER.info("Document created successfully.");
@@ -166,14 +168,15 @@ public class MongoDocumentController {
             }
 
             List<MongoDocument> documentList = new ArrayList<>();
-            MongoCursor cursor = documentIterable.iterator();
-            while (cursor.hasNext()) {
-                Document doc = (Document) cursor.next();
-                MongoDocument mongoDocument = new MongoDocument();
-                mongoDocument.setDocument(doc);
-                // The collection name is set after setDocument so each result carries both keys.
-                mongoDocument.setCollection(visitor.getCollectionName());
-                documentList.add(mongoDocument);
+            try (MongoCursor cursor = documentIterable.iterator()) {
+                while (cursor.hasNext()) {
+                    Document doc = (Document) cursor.next();
+                    MongoDocument mongoDocument = new MongoDocument();
+                    mongoDocument.setDocument(doc);
+                    // The collection name is set after setDocument so each result carries both keys.
+                    mongoDocument.setCollection(visitor.getCollectionName());
+                    documentList.add(mongoDocument);
+                }
             }
             return documentList;
         } catch (MongoAdapterException e) {

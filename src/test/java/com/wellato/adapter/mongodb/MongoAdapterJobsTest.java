@@ -94,6 +94,14 @@ class MongoAdapterJobsTest {
 
         assertEquals("bob", create("{\"name\": \"Bob\"}", "bob").getDocumentId());
         assertEquals("Bob", readOne("bob").getDocument().getString("name"));
+
+        // A given 24-hex-digit id, or an ObjectId "_id" in the record, is stored as an ObjectId.
+        String hexId = new ObjectId().toHexString();
+        create("{\"name\": \"Cy\"}", hexId);
+        assertEquals(new ObjectId(hexId), readOne(hexId).getDocument().get("_id"));
+        String objectId = new ObjectId().toHexString();
+        create("{\"_id\": {\"$oid\": \"" + objectId + "\"}, \"name\": \"Dan\"}", null);
+        assertEquals(new ObjectId(objectId), readOne(objectId).getDocument().get("_id"));
     }
 
     @Test
