@@ -95,9 +95,9 @@ public class MongoDocumentController {
             // other id is matched as a string.
             if (document.get(MongoConstants.UNIQUE_ID) == null){
                 if (ObjectId.isValid(documentId)){
-                    document.append(MongoConstants.UNIQUE_ID, new ObjectId(mongoDocument.getDocumentId()));
+                    document.append(MongoConstants.UNIQUE_ID, new ObjectId(documentId));
                 }else{
-                    document.append(MongoConstants.UNIQUE_ID, mongoDocument.getDocumentId());
+                    document.append(MongoConstants.UNIQUE_ID, documentId);
                 }
             }
             filter.put(MongoConstants.UNIQUE_ID, document.get(MongoConstants.UNIQUE_ID));
@@ -159,8 +159,7 @@ public class MongoDocumentController {
             // Must run before find, so a DocumentId filter is rewritten to "_id" with the right
             // type.
             visitor = filterDocumentId(visitor);
-            FindIterable<Document> documentIterable = null;
-            documentIterable = mongoCollection.find(visitor.getFilterDocument());
+            FindIterable<Document> documentIterable = mongoCollection.find(visitor.getFilterDocument());
 
             // Without a batch context every matching document is returned.
             if (context.getBatchContext() != null) {
@@ -168,9 +167,9 @@ public class MongoDocumentController {
             }
 
             List<MongoDocument> documentList = new ArrayList<>();
-            try (MongoCursor cursor = documentIterable.iterator()) {
+            try (MongoCursor<Document> cursor = documentIterable.iterator()) {
                 while (cursor.hasNext()) {
-                    Document doc = (Document) cursor.next();
+                    Document doc = cursor.next();
                     MongoDocument mongoDocument = new MongoDocument();
                     mongoDocument.setDocument(doc);
                     // The collection name is set after setDocument so each result carries both keys.
@@ -285,9 +284,9 @@ public class MongoDocumentController {
             // getString throws if the value is not a String.
             String documentId = filterDocument.getString(MongoConstants.DOCUMENT_ID_NAME);
             if(ObjectId.isValid(documentId)){
-                filterDocument.put("_id", new ObjectId(documentId));
+                filterDocument.put(MongoConstants.UNIQUE_ID, new ObjectId(documentId));
             }else{
-                filterDocument.put("_id", documentId);
+                filterDocument.put(MongoConstants.UNIQUE_ID, documentId);
             }
             filterDocument.remove(MongoConstants.DOCUMENT_ID_NAME);
         }
