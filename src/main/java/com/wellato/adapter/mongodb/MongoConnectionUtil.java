@@ -34,20 +34,16 @@ public final class MongoConnectionUtil {
      * @return an instance of ServerAddress.
      **/
     public static ServerAddress getServerAddress(String host, int port) {
-        // Used only when the given port is zero or negative.
-        final int defaultPort = 27017;
         if (StringUtils.isEmpty(host)) {
             // Default to localhost
             host = "localhost";
         }
         if (port <= 0) {
             // Default to 27017
-            port = defaultPort;
+            port = ServerAddress.defaultPort();
         }
 
-        ServerAddress serverAddress = new ServerAddress(host, port);
-
-        return serverAddress;
+        return new ServerAddress(host, port);
     }
 
     /**
@@ -126,13 +122,10 @@ public final class MongoConnectionUtil {
         LOGGER.debug("Inside getMongoDatabase function");
         // The client comes from the connection properties, so this class never opens or closes
         // connections itself.
-        MongoDatabase mongoDatabase = 
-                mongoConnectionProperties.getMongoClient().getDatabase(mongoConnectionProperties.getDatabaseName());
-        return mongoDatabase;
+        return mongoConnectionProperties.getMongoClient().getDatabase(mongoConnectionProperties.getDatabaseName());
     }
 
     public static MongoCollection<Document> getMongoCollection(MongoCollectionBean collection, MongoConnectionProperties mongoDBConnectionProperties) throws MongoAdapterException{
-        MongoCollection<Document> mongoCollection = null;
         MongoDatabase mongoDatabase = getMongoDB(mongoDBConnectionProperties);
         
         // The database is looked up before the name is checked; a blank name still fails, with
@@ -143,8 +136,6 @@ public final class MongoConnectionUtil {
         
         // getCollection does not check that the collection exists, so later reads and deletes may
         // run against an absent collection.
-        mongoCollection = mongoDatabase.getCollection(collection.getCollectionName());
-        
-        return mongoCollection;       
+        return mongoDatabase.getCollection(collection.getCollectionName());
     }
 }
