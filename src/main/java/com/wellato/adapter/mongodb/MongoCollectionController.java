@@ -74,11 +74,10 @@ public class MongoCollectionController {
 
         // Names are copied into a list while the cursor is open, so the caller gets a detached
         // list rather than a live cursor.
-        MongoIterable<String> collectionList = null;
         List<MongoCollectionBean> collections = new ArrayList<>();
         try {
             MongoDatabase mongoDatabase = MongoConnectionUtil.getMongoDB(mongoDBConnectionProperties);
-            collectionList = mongoDatabase.listCollectionNames();
+            MongoIterable<String> collectionList = mongoDatabase.listCollectionNames();
             try (MongoCursor<String> collectionIterator = collectionList.iterator()) {
                 while (collectionIterator.hasNext()) {
                     collections.add(new MongoCollectionBean(collectionIterator.next()));

@@ -76,12 +76,10 @@ public final class MongoFilterQueryGenerator extends FilterVisitor {
     public void visit(CompositeFilter compositeFilter) throws DataAdapterException {
         // Each child is visited with a fresh generator so its conditions stay separate, and its
         // collection name is then moved up.
-        MongoFilterQueryGenerator subQueryGenerator = null;
-
         List<Document> documentList = new ArrayList<>();
 
         for (IFilter filter : compositeFilter.getFilters()) {
-            subQueryGenerator = new MongoFilterQueryGenerator();
+            MongoFilterQueryGenerator subQueryGenerator = new MongoFilterQueryGenerator();
             filter.accept(subQueryGenerator);
             setCollectionName(subQueryGenerator.getCollectionName());
 
