@@ -45,12 +45,10 @@ public class MongoDocumentController {
                     MongoConnectionUtil.getMongoCollection(mongoDocument.getCollectionBean(), mongoDBConnectionProperties);
 
             Document document = mongoDocument.getDocument();
-            // A 24-hex-digit id becomes an ObjectId, as in update and delete; any other non-blank id
-            // is appended as a string.
+            // A non-blank id is stored by the same rule that update and delete look it up by.
             String documentId = mongoDocument.getDocumentId();
             if (StringUtils.isNotBlank(documentId)){
-                document.append(MongoConstants.UNIQUE_ID,
-                        ObjectId.isValid(documentId) ? new ObjectId(documentId) : documentId);
+                document.append(MongoConstants.UNIQUE_ID, toIdValue(documentId));
             }
             mongoCollection.insertOne(document);
             LOGGER.info("Document created successfully.");
@@ -91,14 +89,8 @@ public class MongoDocumentController {
             if (document == null) {
                 throw new MongoAdapterException("Document cannot be null.");
             }
-            // A 24-hex-digit id becomes an ObjectId so it matches ids the server generated; any
-            // other id is matched as a string.
             if (document.get(MongoConstants.UNIQUE_ID) == null){
-                if (ObjectId.isValid(documentId)){
-                    document.append(MongoConstants.UNIQUE_ID, new ObjectId(documentId));
-                }else{
-                    document.append(MongoConstants.UNIQUE_ID, documentId);
-                }
+                document.append(MongoConstants.UNIQUE_ID, toIdValue(documentId));
             }
             filter.put(MongoConstants.UNIQUE_ID, document.get(MongoConstants.UNIQUE_ID));
             
@@ -210,15 +202,8 @@ public class MongoDocumentController {
             if(StringUtils.isBlank(documentId)) {
                 throw new MongoAdapterException("DocumentId cannot be null.");
             }
-            Document deletedDocument = null;
-            // The same ObjectId-or-string rule as update, so ids created either way can be found.
-            if(ObjectId.isValid(documentId)){
-                 deletedDocument = mongoCollection.findOneAndDelete(
-                        new Document(MongoConstants.UNIQUE_ID, new ObjectId(documentId)));
-            }else{
-                deletedDocument = mongoCollection.findOneAndDelete(
-                        new Document(MongoConstants.UNIQUE_ID, documentId));
-            }
+            Document deletedDocument = mongoCollection.findOneAndDelete(
+                    new Document(MongoConstants.UNIQUE_ID, toIdValue(documentId)));
             // findOneAndDelete returns null when nothing matched, so a missing id is reported as
             // an error.
             if (deletedDocument == null) {
@@ -283,13 +268,21 @@ public class MongoDocumentController {
         if (filterDocument.containsKey(MongoConstants.DOCUMENT_ID_NAME)){
             // getString throws if the value is not a String.
             String documentId = filterDocument.getString(MongoConstants.DOCUMENT_ID_NAME);
-            if(ObjectId.isValid(documentId)){
-                filterDocument.put(MongoConstants.UNIQUE_ID, new ObjectId(documentId));
-            }else{
-                filterDocument.put(MongoConstants.UNIQUE_ID, documentId);
-            }
+            filterDocument.put(MongoConstants.UNIQUE_ID, toIdValue(documentId));
             filterDocument.remove(MongoConstants.DOCUMENT_ID_NAME);
         }
         return visitor;
+    }
+
+    /**
+     * The "_id" value for a document id: a 24-hex-digit id becomes an ObjectId, so it matches
+     * ids the server generated; any other id stays a string.
+     * 
+     * @param documentId - Document id as text.
+     * @return Object - ObjectId or String.
+     * 
+     **/
+    private static Object toIdValue(String documentId) {
+        return ObjectId.isValid(documentId) ? new ObjectId(documentId) : documentId;
     }
 }
